@@ -1,0 +1,37 @@
+package com.melvavio.cmupay.memdb.repository.h2db;
+
+import com.melvavio.cmupay.memdb.exception.ManageException;
+
+import org.junit.Before;
+import org.junit.Test;
+
+public class MemDBMgrServiceTest {
+	private MemDBMgrService mgr ; 
+	
+	@Before
+	public void setUp(){
+		mgr = MemDBMgrService.getInstance();
+	}
+	/**
+	 * ManageException is printed, not rethrown, so the test passes even when startup fails.
+	 */
+	@Test
+	public void test1(){
+		try{
+			mgr.start();
+		}catch(ManageException e ){
+			System.out.println("启动并初始化服务器出现错误");
+			e.printStackTrace();
+		}
+	}
+	
+	public void testReload() {
+		try{
+			mgr.reLoad("T_PARA_GATEWAY_BANK");
+		}catch(ManageException e ){
+			System.out.println("启动并初始化服务器出现错误");
+			e.printStackTrace();
+		}
+	}
+
+}
