@@ -32,8 +32,8 @@ public class RepositoryServer implements IRegisty, ISwitchStrategy{
 	
 	/**把所有的server信息封装在数组中且已排序*/
 	protected RepositoryServerInfo[] repositoryOfSortByOrder = null;
-	/**当前数据库访问错误的数据库serverRepository的下标*/
-	private int currentIndex = 0;
+	/**当前数据库在repositoryOfSortByOrder中的下标，-1时下一次从第一个开始*/
+	private int currentIndex = -1;
 	private RepositoryServerInfo currentServer;
 	/**注册的server总数量*/
 	private int serverCount = 0;
@@ -108,9 +108,10 @@ public class RepositoryServer implements IRegisty, ISwitchStrategy{
 			// runs only for FILE_DB.
 			if (!"FILE_DB".equals(serverType)) {
 				for (int i = 0; i < serverCount; i++) {
-					// currentIndex is left at the last position examined, even when no server
-					// passes.
-					currentIndex = i;
+					// Each call starts after currentIndex and wraps round, so successive calls move
+					// on through the servers in order; currentIndex is left at the last position
+					// examined, even when no server passes.
+					currentIndex = (currentIndex + 1) % serverCount;
 					RepositoryServerInfo server = repositoryOfSortByOrder[currentIndex];
 					if (server.getType().equals("MEM_DB")) {
 						logger.debug("attempt switch to memory db...... [" + server.getDescript() + "]");
@@ -122,7 +123,7 @@ public class RepositoryServer implements IRegisty, ISwitchStrategy{
 				}
 			} else if (!"MEM_DB".equals(serverType)) {
 				for (int i = 0; i < serverCount; i++) {
-					currentIndex = i;
+					currentIndex = (currentIndex + 1) % serverCount;
 					RepositoryServerInfo server = repositoryOfSortByOrder[currentIndex];
 					if (server.getType().equals("FILE_DB")) {
 						logger.debug("attempt switch to file db...... [" + server.getDescript() + "]");

@@ -36,5 +36,7 @@ public class RepositoryServerInfoTest extends TestCase {
         s3.setOrder(3);
     }
 
-
+    public void testCompareTo() {
+        assertTrue(serverInfo.compareTo(s3) < 0);
+    }
 }

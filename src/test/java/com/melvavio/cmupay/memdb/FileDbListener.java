@@ -1,0 +1,56 @@
+package com.melvavio.cmupay.memdb;
+
+import static org.junit.Assert.assertTrue;
+
+import com.melvavio.cmupay.memdb.dao.service.support.JdbcDaoService;
+import com.melvavio.cmupay.memdb.repository.support.RepositoryServer2;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.SQLException;
+import java.util.List;
+
+import org.h2.jdbcx.JdbcDataSource;
+import org.h2.tools.RunScript;
+import org.junit.runner.Description;
+import org.junit.runner.notification.RunListener;
+
+/**
+ * Surefire listener (one test JVM a class): builds the file database stand-in from
+ * stubs/filedb.sql at the FILE_DB url of the test server files before any test runs.
+ */
+public class FileDbListener extends RunListener {
+
+	public static final String FILE_DB = "jdbc:h2:mem:filedb;MODE=Oracle;DB_CLOSE_DELAY=-1";
+	public static final String MEM_DB_1 = "jdbc:h2:mem:memdb1";
+	public static final String MEM_DB_2 = "jdbc:h2:mem:memdb2";
+
+	@Override
+	public void testRunStarted(Description description) throws Exception {
+		RunScript.execute(FILE_DB, "sa", "", "stubs/filedb.sql", null, false);
+	}
+
+	/** Starts the memory servers of mem_server_config.xml and loads them as UpayMemLdr does. */
+	public static void startAndLoad() {
+		new RepositoryServer2("mem_server_config.xml").startServers();
+		assertTrue(UpayMemLdr.load());
+	}
+
+	public static List query(String url, String sql) {
+		JdbcDataSource ds = new JdbcDataSource();
+		ds.setURL(url);
+		ds.setUser("sa");
+		JdbcDaoService dao = new JdbcDaoService();
+		dao.setDataSource(ds);
+		return dao.findByComposedQuery(sql);
+	}
+
+	public static void execute(String url, String sql) throws SQLException {
+		Connection con = DriverManager.getConnection(url, "sa", "");
+		try {
+			con.createStatement().execute(sql);
+		} finally {
+			con.close();
+		}
+	}
+}
