@@ -77,16 +77,17 @@ public class RepositoryServer2 {
 		// A type of 1 selects memory servers. Any other value selects file servers.
 		if(serverType == 1){
 			for(int i=0; i<this.countMem; i++){
-				// The index stays at the last server tried, even when none is running.
-				this.indexMem = i;
-				boolean isActive = memServers[i].isRun();
+				// Each call starts after the current index and wraps round; the index stays at the
+				// last server tried, even when none is running.
+				this.indexMem = (this.indexMem + 1) % this.countMem;
+				boolean isActive = memServers[indexMem].isRun();
 				if(isActive){
-					// noActiveServers has one slot per memory server, and slot i records whether
-					// that server was found not running.
-					this.noActiveServers[i] = false;
-					return memServers[i];
+					// noActiveServers has one slot per memory server, and slot indexMem records
+					// whether that server was found not running.
+					this.noActiveServers[indexMem] = false;
+					return memServers[indexMem];
 				}else{
-					this.noActiveServers[i] = true;
+					this.noActiveServers[indexMem] = true;
 				}
 			}
 			return null;

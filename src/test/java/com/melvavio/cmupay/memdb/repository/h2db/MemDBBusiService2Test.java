@@ -1,6 +1,7 @@
 package com.melvavio.cmupay.memdb.repository.h2db;
 
 import static com.melvavio.cmupay.memdb.FileDbListener.FILE_DB;
+import static com.melvavio.cmupay.memdb.FileDbListener.MEM_DB_1;
 import static com.melvavio.cmupay.memdb.FileDbListener.execute;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -43,10 +44,13 @@ public class MemDBBusiService2Test {
 	}
 
 	@Test
-	public void customerGetGivesMemoryRowsElseLoadsFromTheFileDbAndSwitchesBack() throws Exception {
+	public void customerGetGivesMemoryRowsOfAnyServerElseLoadsFromTheFileDbAndSwitchesBack() throws Exception {
 		execute(FILE_DB, "update UPAY_CSYS_ROUTE_INFO set ROUTE_INFO = 'file' where ORG_ID = '4711'");
 		execute(FILE_DB, "insert into UPAY_CSYS_ROUTE_INFO (SEQ_ID, ORG_ID, ROUTE_INFO) values (9, '5000', 'file only')");
+		execute(MEM_DB_1, "delete from UPAY_CSYS_ROUTE_INFO where ORG_ID = '2101'");
+		execute(FILE_DB, "update UPAY_CSYS_ROUTE_INFO set ROUTE_INFO = 'file' where ORG_ID = '2101'");
 		assertEquals("route to 4711", routeInfo("4711"));
+		assertEquals("route to 2101", routeInfo("2101"));
 		assertEquals("file only", routeInfo("5000"));
 		assertEquals("route to 4711", routeInfo("4711"));
 	}
