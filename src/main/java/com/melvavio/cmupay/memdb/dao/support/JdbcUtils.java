@@ -4,7 +4,6 @@ import com.mchange.v2.c3p0.ComboPooledDataSource;
 
 import java.sql.Connection;
 import java.sql.ResultSet;
-import java.sql.SQLException;
 import java.sql.Statement;
 
 import javax.sql.DataSource;
@@ -19,31 +18,23 @@ public class JdbcUtils {
 	private static final Log logger = LogFactory.getLog(JdbcUtils.class);
 
 	public static void closeResultSet(ResultSet rs) {
-		if (rs != null) {
-			try {
-				rs.close();
-			} catch (SQLException e) {
-				logger.debug("close ResultSet fail", e);
-			}
-		}
+		close(rs);
 	}
 
 	public static void closeStatement(Statement stmt) {
-		if (stmt != null) {
-			try {
-				stmt.close();
-			} catch (SQLException e) {
-				logger.debug("close Statement fail", e);
-			}
-		}
+		close(stmt);
 	}
 
 	public static void closeConnection(Connection con) {
-		if (con != null) {
+		close(con);
+	}
+
+	private static void close(AutoCloseable resource) {
+		if (resource != null) {
 			try {
-				con.close();
-			} catch (SQLException e) {
-				logger.debug("close Connection fail", e);
+				resource.close();
+			} catch (Exception e) {
+				logger.debug("close fail", e);
 			}
 		}
 	}

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertEquals;
 import com.melvavio.cmupay.memdb.FileDbListener;
 import com.melvavio.cmupay.memdb.UpayMemCache;
 import com.melvavio.cmupay.memdb.repository.handler.NoActionHandler;
+import com.mchange.v2.c3p0.C3P0Registry;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,5 +54,7 @@ public class MemDBBusiServiceFailoverTest {
 		assertEquals("file only", UpayMemCache.getRouteInfo("5000", "ROUTE_INFO"));
 		assertEquals(1, warnings.size());
 		assertEquals("route to 4711", UpayMemCache.getRouteInfo("4711", "ROUTE_INFO"));
+		// the file database's pool is closed on the switch back
+		assertEquals(0, C3P0Registry.getNumPooledDataSources());
 	}
 }
