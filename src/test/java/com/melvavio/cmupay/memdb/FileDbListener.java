@@ -31,9 +31,11 @@ public class FileDbListener extends RunListener {
 	}
 
 	/** Starts the memory servers of mem_server_config.xml and loads them as UpayMemLdr does. */
-	public static void startAndLoad() {
-		new RepositoryServer2("mem_server_config.xml").startServers();
+	public static RepositoryServer2 startAndLoad() {
+		RepositoryServer2 servers = new RepositoryServer2("mem_server_config.xml");
+		servers.startServers();
 		assertTrue(UpayMemLdr.load());
+		return servers;
 	}
 
 	public static List query(String url, String sql) {

@@ -7,7 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import com.melvavio.cmupay.memdb.UpayMemLdr;
+import com.melvavio.cmupay.memdb.FileDbListener;
 import com.melvavio.cmupay.memdb.repository.support.RepositoryServer2;
 
 import java.util.List;
@@ -23,12 +23,11 @@ public class MemDBBusiService2Test {
 
 	static final String ROUTE = "select * from UPAY_CSYS_ROUTE_INFO where org_id=?";
 
-	private static RepositoryServer2 servers = new RepositoryServer2("mem_server_config.xml");
+	private static RepositoryServer2 servers;
 
 	@BeforeClass
 	public static void startServers() {
-		servers.startServers();
-		assertTrue(UpayMemLdr.load());
+		servers = FileDbListener.startAndLoad();
 	}
 
 	static Object routeInfo(String orgId) {
