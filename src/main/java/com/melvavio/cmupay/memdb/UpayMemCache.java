@@ -150,8 +150,9 @@ public class UpayMemCache {
 	 */
 	public static List getOgrCodeIn(List orgIdList){
 
-        if(orgIdList!=null && orgIdList.isEmpty()){
-
+        // 没有要查的org_id：不查询，与查无记录一样返回null
+        if(orgIdList==null || orgIdList.isEmpty()){
+            return null;
         }
         
         // One placeholder per id, appended after "in ". For example, 3 ids give " (?,?,?)", and

@@ -3,6 +3,7 @@ package com.melvavio.cmupay.memdb;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.junit.BeforeClass;
@@ -51,11 +52,16 @@ public class UpayMemCacheTest {
 		assertEquals("1", UpayMemCache.getTmallEmergency());
 	}
 
-	/** A stopped route, a history org code, an unknown pair: null in Map form, "" in String form. */
+	/**
+	 * A stopped route, a history org code, an unknown pair, no org ids: null in Map and List form,
+	 * "" in String form.
+	 */
 	@Test
 	public void rowsThatDoNotMatchGiveNullOrEmpty() {
 		assertNull(UpayMemCache.getRouteInfo("4712"));
 		assertNull(UpayMemCache.getOrgCode("0009"));
 		assertEquals("", UpayMemCache.getOrgMapTransCode("2101", "0004"));
+		assertNull(UpayMemCache.getOgrCodeIn(new ArrayList()));
+		assertNull(UpayMemCache.getOgrCodeIn(null));
 	}
 }

@@ -46,9 +46,10 @@ public class MemDBBusiService {
 	
 	/**
 	 * Search order: current source, each other valid MEM_DB server, then FILE_DB, then back to
-	 * MEM_DB. Returns a non-empty List or null.
+	 * MEM_DB. Returns a non-empty List or null. Synchronized, as it switches the one shared
+	 * daoService.
 	 */
-	public Object customerGet(String stmtExp, Object... params) {
+	public synchronized Object customerGet(String stmtExp, Object... params) {
 		List result = null;
 		try {
 			result = daoService.findByComposedQuery(stmtExp, params);
@@ -74,6 +75,8 @@ public class MemDBBusiService {
 				handleDataSource("MEM_DB");
 			} catch (Exception de) {
 				logger.error("switch datasource fail", de);
+				// 文件服务器也失败时，同样切换回内存服务器
+				handleDataSource("MEM_DB");
 				return null;
 			}
 		}

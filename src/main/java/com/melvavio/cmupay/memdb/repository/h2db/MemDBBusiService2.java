@@ -66,8 +66,9 @@ public class MemDBBusiService2 implements Clustble {
 	/**
 	 * Tries the current source, then switches MEM_DB server after each empty result, up to
 	 * getValidServers(1) attempts; then queries the file source. May return null or an empty List.
+	 * Synchronized, as it switches the one shared daoService.
 	 */
-	public Object customerGet(String stmtExp, Object[] params) {
+	public synchronized Object customerGet(String stmtExp, Object[] params) {
 		Object result = null;
 		try {
 			// 1：内存数据库

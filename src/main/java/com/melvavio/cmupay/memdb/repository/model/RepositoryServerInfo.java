@@ -430,6 +430,10 @@ public class RepositoryServerInfo implements Comparable {
     private void copyData(Connection memDbCon, Statement memDbStmt, String tableName) throws SQLException {
 
         for (String key : mapInitSql.keySet()) {
+            // 只执行该表的insert语句；表名为空时（executeDMLFile）执行全部
+            if (StringUtils.isNotEmpty(tableName) && !key.equals(tableName)) {
+                continue;
+            }
 
             List listInsert = mapInitSql.get(key);
             Iterator iter = listInsert.iterator();
@@ -535,7 +539,7 @@ public class RepositoryServerInfo implements Comparable {
 
     /**
      * Renders one value as an SQL literal: NULL for SQL null, otherwise its text in single quotes,
-     * numbers included.
+     * numbers included; binary values as hex text, which H2 reads back as the same bytes.
      */
     public Object buildColumnValueInCorrectType(ResultSet rs, int colIndex) throws SQLException {
 
@@ -568,6 +572,9 @@ public class RepositoryServerInfo implements Comparable {
                 if ("java.sql.Timestamp".equals(rs.getMetaData().getColumnClassName(colIndex))) {
                     obj = rs.getTimestamp(colIndex);
                 }
+            }
+            if (obj instanceof byte[]) {
+                obj = org.h2.util.StringUtils.convertBytesToHex((byte[]) obj);
             }
             // quotes inside the value are doubled so the literal stays intact
             return new StringBuilder().append("'").append(String.valueOf(obj).replace("'", "''")).append("'").toString();

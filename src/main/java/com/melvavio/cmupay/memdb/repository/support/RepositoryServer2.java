@@ -36,6 +36,9 @@ public class RepositoryServer2 {
 	/**当前内存数据库访问错误的数据库下标*/
 	private boolean[] noActiveServers;
 
+	/**当前文件数据库访问错误的数据库下标*/
+	private boolean[] noActiveFileServers;
+
 	/**内存数据库的当前索引*/
 	private int indexMem = -1;
 
@@ -96,10 +99,10 @@ public class RepositoryServer2 {
 				this.indexFile = i;
 				boolean isActive = fileServers[i].isRun();
 				if(isActive){
-					this.noActiveServers[i] = false;
+					this.noActiveFileServers[i] = false;
 					return fileServers[i];
 				}else{
-					this.noActiveServers[i] = true;
+					this.noActiveFileServers[i] = true;
 				}
 			}
 			return null;
@@ -131,11 +134,11 @@ public class RepositoryServer2 {
 	}
 	
 	/****
-	 * 获取当前的服务器信息
+	 * 获取当前的服务器信息；尚未切换过内存服务器时为null
 	 */
 	public RepositoryServerInfo2 getCurrentServer(int dbType){
 		if(dbType == 1){
-			return memServers[this.indexMem];
+			return this.indexMem < 0 ? null : memServers[this.indexMem];
 		}else{
 			return fileServers[this.indexFile];
 		}
@@ -214,5 +217,6 @@ public class RepositoryServer2 {
 		this.countFile = fileRepositorys.size();
 		fileServers = new RepositoryServerInfo2[countFile];
 		fileServers = fileRepositorys.toArray(fileServers);
+		this.noActiveFileServers = new boolean[countFile];
 	}
 }

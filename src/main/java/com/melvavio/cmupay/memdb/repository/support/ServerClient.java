@@ -149,6 +149,9 @@ public class ServerClient extends RepositoryServer{
 			while (iterSqls.hasNext()) {
 				Element eleSqls = (Element) iterSqls.next();
 				String namespace = eleSqls.attributeValue("namespace");
+				// 每个namespace一组缓存：同一namespace再次出现时接着用它已有的那组
+				Map<String, QueryStatement> namespaceByName = namespaceCache.getOrDefault(namespace + NAMESPACE_NAME_SUFFIX, new HashMap<String, QueryStatement>());
+				Map<String, QueryStatement> namespaceByAlias = namespaceCache.getOrDefault(namespace + NAMESPACE_ALIAS_SUFFIX, new HashMap<String, QueryStatement>());
 				List listQuery = eleSqls.selectNodes("./query");
 				Iterator iterQuery = listQuery.iterator();
 				while (iterQuery.hasNext()) {
@@ -162,15 +165,17 @@ public class ServerClient extends RepositoryServer{
 					statement.setStatement(eleQuery.getTextTrim());
 
 					// cacheByName and cacheByAlias are single maps shared by every namespace and
-					// file, so names and aliases must be unique across all of them, or a later
-					// statement replaces an earlier one.
+					// file, so there a later statement replaces an earlier one of the same name or
+					// alias; the namespace's own maps, which the lookups read, keep each apart.
 					cacheByName.put(queryName, statement);
 					cacheByAlias.put(queryAlias, statement);
+					namespaceByName.put(queryName, statement);
+					namespaceByAlias.put(queryAlias, statement);
 				}
 
 				// For example, namespace "order" is stored under "order_NAME" and "order_ALIAS".
-				namespaceCache.put(namespace + NAMESPACE_NAME_SUFFIX, cacheByName);
-				namespaceCache.put(namespace + NAMESPACE_ALIAS_SUFFIX, cacheByAlias);
+				namespaceCache.put(namespace + NAMESPACE_NAME_SUFFIX, namespaceByName);
+				namespaceCache.put(namespace + NAMESPACE_ALIAS_SUFFIX, namespaceByAlias);
 			}
 		} catch (Exception e) {
 			// A failed file is only logged, so the remaining files in the list still load.

@@ -27,8 +27,8 @@ public class ServerClient2 extends RepositoryServer2 {
 	private String stmtConfigFiles;
 	private boolean eagerBuild = false;
 	/**
-	 * Every namespace key points at the same two maps below, so a lookup under any loaded
-	 * namespace sees statements from all files and namespaces.
+	 * Every namespace key has a map of its own; the two maps below hold the statements of all
+	 * files and namespaces.
 	 */
 	private Map<String, Map<String, QueryStatement>> namespaceCache;
 	private Map<String, QueryStatement> cacheByName;
@@ -114,6 +114,9 @@ public class ServerClient2 extends RepositoryServer2 {
 			for (Iterator iterSqls = listSqls.iterator(); iterSqls.hasNext();) {
 				Element eleSqls = (Element) iterSqls.next();
 				String namespace = eleSqls.attributeValue("namespace");
+				// each namespace has maps of its own, taken up again where it appears once more
+				Map<String, QueryStatement> namespaceByName = namespaceCache.getOrDefault(namespace + NAMESPACE_NAME_SUFFIX, new HashMap<String, QueryStatement>());
+				Map<String, QueryStatement> namespaceByAlias = namespaceCache.getOrDefault(namespace + NAMESPACE_ALIAS_SUFFIX, new HashMap<String, QueryStatement>());
 				List listQuery = eleSqls.selectNodes("./query");
 
 				for (Iterator iterQuery = listQuery.iterator(); iterQuery
@@ -129,16 +132,18 @@ public class ServerClient2 extends RepositoryServer2 {
 					// The text is trimmed, so surrounding whitespace is not part of the statement.
 					statement.setStatement(eleQuery.getTextTrim());
 
-					// A later name or alias overwrites an earlier equal one, across files and
-					// namespaces alike.
+					// A later name or alias overwrites an earlier equal one: across files and
+					// namespaces alike here, within the namespace in its own maps.
 					cacheByName.put(queryName, statement);
 					cacheByAlias.put(queryAlias, statement);
+					namespaceByName.put(queryName, statement);
+					namespaceByAlias.put(queryAlias, statement);
 				}
 
 				namespaceCache.put(namespace + NAMESPACE_NAME_SUFFIX,
-						cacheByName);
+						namespaceByName);
 				namespaceCache.put(namespace + NAMESPACE_ALIAS_SUFFIX,
-						cacheByAlias);
+						namespaceByAlias);
 			}
 		} catch (Exception e) {
 			logger.error("加载查询SQL语句出现错误", e);

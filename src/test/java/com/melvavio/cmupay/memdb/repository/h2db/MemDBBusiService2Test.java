@@ -4,6 +4,7 @@ import static com.melvavio.cmupay.memdb.FileDbListener.FILE_DB;
 import static com.melvavio.cmupay.memdb.FileDbListener.MEM_DB_1;
 import static com.melvavio.cmupay.memdb.FileDbListener.execute;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -42,6 +43,13 @@ public class MemDBBusiService2Test {
 		assertTrue(servers.getCurrentServer(1).isRun());
 	}
 
+	/** mem_file_server.xml: a file database and no memory server. */
+	@Test
+	public void serverListsAnswerBeforeAnySwitchAndWithFileServersOnly() {
+		assertNull(new RepositoryServer2("mem_server_config.xml").getCurrentServer(1));
+		assertEquals("file_db_1", new RepositoryServer2("mem_file_server.xml").getNextServer(2).getName());
+	}
+
 	@Test
 	public void customerGetGivesMemoryRowsOfAnyServerElseLoadsFromTheFileDbAndSwitchesBack() throws Exception {
 		execute(FILE_DB, "update UPAY_CSYS_ROUTE_INFO set ROUTE_INFO = 'file' where ORG_ID = '4711'");
@@ -52,6 +60,15 @@ public class MemDBBusiService2Test {
 		assertEquals("route to 2101", routeInfo("2101"));
 		assertEquals("file only", routeInfo("5000"));
 		assertEquals("route to 4711", routeInfo("4711"));
+	}
+
+	/** One customerGet loads from the file database: another waits for it, then reads memory. */
+	@Test
+	public void aCustomerGetWaitsWhileAnotherLoadsFromTheFileDb() throws Exception {
+		execute(FILE_DB, "update UPAY_CSYS_ROUTE_INFO set ROUTE_INFO = 'file' where ORG_ID = '4711'");
+		assertEquals("route to 4711", FileDbListener.lookUpWhileTheFileDbWaits(
+				() -> MemDBBusiService2.getInstance().customerGet("select FILE_WAIT() from dual", null),
+				() -> routeInfo("4711")));
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import static com.melvavio.cmupay.memdb.FileDbListener.FILE_DB;
 import static com.melvavio.cmupay.memdb.FileDbListener.MEM_DB_1;
 import static com.melvavio.cmupay.memdb.FileDbListener.execute;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import com.melvavio.cmupay.memdb.FileDbListener;
 import com.melvavio.cmupay.memdb.UpayMemCache;
@@ -56,5 +57,20 @@ public class MemDBBusiServiceFailoverTest {
 		assertEquals("route to 4711", UpayMemCache.getRouteInfo("4711", "ROUTE_INFO"));
 		// the file database's pool is closed on the switch back
 		assertEquals(0, C3P0Registry.getNumPooledDataSources());
+	}
+
+	/** The file database serves one look-up: another waits for it, then reads memory. */
+	@Test
+	public void aLookUpWaitsWhileAnotherIsServedByTheFileDb() throws Exception {
+		execute(FILE_DB, "update UPAY_CSYS_ROUTE_INFO set ROUTE_INFO = 'file' where ORG_ID = '4711'");
+		assertEquals("route to 4711", FileDbListener.lookUpWhileTheFileDbWaits(
+				() -> UpayMemCache.get("select FILE_WAIT() from dual"),
+				() -> UpayMemCache.getRouteInfo("4711", "ROUTE_INFO")));
+	}
+
+	@Test
+	public void lookUpsGoBackToMemoryAfterAQueryFailsOnEveryServer() {
+		assertNull(UpayMemCache.get("select * from UPAY_NO_SUCH_TABLE"));
+		assertEquals(2, UpayMemCache.get("select * from UPAY_CLUST_TABLE").size());
 	}
 }

@@ -13,7 +13,7 @@ public class MemDBMgrServiceTest {
 		mgr = MemDBMgrService.getInstance();
 	}
 	/**
-	 * ManageException is printed, not rethrown, so the test passes even when startup fails.
+	 * ManageException is printed, then rethrown, so the test fails when startup fails.
 	 */
 	@Test
 	public void test1(){
@@ -22,15 +22,18 @@ public class MemDBMgrServiceTest {
 		}catch(ManageException e ){
 			System.out.println("启动并初始化服务器出现错误");
 			e.printStackTrace();
+			throw e;
 		}
 	}
 	
+	@Test
 	public void testReload() {
 		try{
 			mgr.reLoad("T_PARA_GATEWAY_BANK");
 		}catch(ManageException e ){
 			System.out.println("启动并初始化服务器出现错误");
 			e.printStackTrace();
+			throw e;
 		}
 	}
 

@@ -44,4 +44,15 @@ public class NamedStatementTest {
 		client.reCacheQuery("mem_query_file.xml");
 		assertEquals(sql, client.getQueryExpByName("route", "queryRouteInfo"));
 	}
+
+	/** mem_query_two.xml: namespaces "route" and "code" each hold a statement byOrg, alias org. */
+	@Test
+	public void eachNamespaceGivesItsOwnStatementOfAName() {
+		ServerClient client = new ServerClient("mem_server_config.xml", "mem_query_two.xml");
+		assertTrue(client.getQueryExpByName("route", "byOrg").contains("UPAY_CSYS_ROUTE_INFO"));
+		assertTrue(client.getQueryExpByAlias("code", "org").contains("UPAY_CSYS_ORG_CODE"));
+		ServerClient2 client2 = new ServerClient2("mem_server_config.xml", "mem_query_two.xml");
+		assertTrue(client2.getQueryExpByName("route", "byOrg").contains("UPAY_CSYS_ROUTE_INFO"));
+		assertTrue(client2.getQueryExpByAlias("code", "org").contains("UPAY_CSYS_ORG_CODE"));
+	}
 }
