@@ -1,5 +1,6 @@
 package com.melvavio.cmupay.memdb;
 
+import com.melvavio.cmupay.memdb.dao.service.BaseDaoService;
 import com.melvavio.cmupay.memdb.repository.h2db.MemDBBusiService;
 
 import java.util.List;
@@ -104,8 +105,7 @@ public class UpayMemCache {
 		// column-to-value map.
 		List entry=trans2List(MemDBBusiService.getInstance().customerGet(QUERY_ROUTE_INFO,key1));
 		if(entry!=null && !entry.isEmpty()){
-		    Map<String,String> lsMap=(Map<String,String>)entry.get(0);
-			return lsMap;
+		    return (Map)entry.get(BaseDaoService.FIRST_RECORD_INDEX);
 		}
 		return null;
     }
@@ -127,8 +127,7 @@ public class UpayMemCache {
     public static Map getOrgCode(String key1){
         List entry=trans2List(MemDBBusiService.getInstance().customerGet(QUERY_ORG_CODE,key1));
         if(entry!=null && !entry.isEmpty()){
-            Map<String,String> lsMap=(Map<String,String>)entry.get(0);
-            return lsMap;
+            return (Map)entry.get(BaseDaoService.FIRST_RECORD_INDEX);
         }
         return null;
     }
@@ -163,17 +162,15 @@ public class UpayMemCache {
         }
         listTobeQuery+=")";
         String sql=QUERY_ORG_CODE_IN+listTobeQuery;
-	    List querydityList=trans2List(MemDBBusiService.getInstance().customerGet(sql,orgIdList.toArray()));
-        return querydityList;
+	    return trans2List(MemDBBusiService.getInstance().customerGet(sql,orgIdList.toArray()));
 	}
 	/**
 	 * 获取tmall紧急情况
 	 * @return
 	 */
 	public static String getTmallEmergency(){
-		String key2="FLAG";
 		// FLAG is read from the newest row only.
-		return extractStringValue(MemDBBusiService.getInstance().customerGet(QUERY_UPAY_CSYS_TMALL_EMERGENCY),key2);
+		return extractStringValue(MemDBBusiService.getInstance().customerGet(QUERY_UPAY_CSYS_TMALL_EMERGENCY),"FLAG");
 	}
 		
 	/**
@@ -186,8 +183,7 @@ public class UpayMemCache {
 		
 		List entry=trans2List(MemDBBusiService.getInstance().customerGet(QUERY_ORG_TRANS_CODE,key1,key2));
 		if(entry!=null && !entry.isEmpty()){
-		    Map<String,String> lsMap=(Map<String,String>)entry.get(0);
-		    return lsMap;
+		    return (Map)entry.get(BaseDaoService.FIRST_RECORD_INDEX);
 		}
 		return null;
 	}
@@ -200,8 +196,7 @@ public class UpayMemCache {
 	 * @return String
 	 */
 	public static String getOrgTransCode(String key1,String key2,String key3){
-		Object temp=MemDBBusiService.getInstance().customerGet(QUERY_ORG_TRANS_CODE,key1,key2);
-        return  extractStringValue(temp,key3);
+        return  extractStringValue(MemDBBusiService.getInstance().customerGet(QUERY_ORG_TRANS_CODE,key1,key2),key3);
 	}
 
 	/**
@@ -211,11 +206,7 @@ public class UpayMemCache {
 	 * @return String
 	 */
 	public static String getOrgMapTransCode(String key1, String key2){
-		// The query binds the caller's key2 first. key2 is then reused as the column name, so the
-		// two lines must stay in this order.
-		Object temp=MemDBBusiService.getInstance().customerGet(QUERY_ORG_MAPTRANS_CODE,key1,key2);
-		key2="TRANS_CODE_COLLECT";
-		return  extractStringValue(temp,key2);
+		return  extractStringValue(MemDBBusiService.getInstance().customerGet(QUERY_ORG_MAPTRANS_CODE,key1,key2),"TRANS_CODE_COLLECT");
 	}
 	
 	
@@ -234,15 +225,13 @@ public class UpayMemCache {
 			
 			List entry=trans2List(MemDBBusiService.getInstance().customerGet(QUERY_TRANS_CODE_A,key2));
 			if(entry!=null && !entry.isEmpty()){
-			    Map<String,String> lsMap=(Map<String,String>)entry.get(0);
-				return lsMap;
+			    return (Map)entry.get(BaseDaoService.FIRST_RECORD_INDEX);
 			}
 		}else{
 			
 			List entry=trans2List(MemDBBusiService.getInstance().customerGet(QUERY_TRANS_CODE_B,key1,key2));
 			if(entry!=null && !entry.isEmpty()){
-			    Map<String,String> lsMap=(Map<String,String>)entry.get(0);
-				return lsMap;
+			    return (Map)entry.get(BaseDaoService.FIRST_RECORD_INDEX);
 			}
 			
 		}
@@ -274,8 +263,7 @@ public class UpayMemCache {
 		// Input shorter than seven characters throws StringIndexOutOfBoundsException.
 		List entry=trans2List(MemDBBusiService.getInstance().customerGet(QUERY_FIND_PROVICE,key1.subSequence(0, 7)));
 		if(entry!=null && !entry.isEmpty()){
-		    Map<String,String> lsMap=(Map<String,String>)entry.get(0);
-			return lsMap;
+		    return (Map)entry.get(BaseDaoService.FIRST_RECORD_INDEX);
 		}
 		return null;
 	}
@@ -285,9 +273,8 @@ public class UpayMemCache {
 	 * @return String
 	 */
 	public static String findProvinceByMobileNumber(String key1){
-		String key2="PROV_CD";
 		// Uses the same seven-character prefix rule as the Map overload.
-		return extractStringValue(MemDBBusiService.getInstance().customerGet(QUERY_FIND_PROVICE,key1.subSequence(0, 7)),key2);
+		return extractStringValue(MemDBBusiService.getInstance().customerGet(QUERY_FIND_PROVICE,key1.subSequence(0, 7)),"PROV_CD");
 	}
 	/**
 	 * crm错误码对照表
@@ -309,8 +296,7 @@ public class UpayMemCache {
 		
 		List entry=trans2List(MemDBBusiService.getInstance().customerGet(QUERY_CRM_ERR_CODE,key1,key2));
 		if(entry!=null && !entry.isEmpty()){
-		    Map<String,String> lsMap=(Map<String,String>)entry.get(0);
-			return lsMap;
+		    return (Map)entry.get(BaseDaoService.FIRST_RECORD_INDEX);
 		}
 		return null;
 		
@@ -335,8 +321,7 @@ public class UpayMemCache {
 		
 		List entry=trans2List(MemDBBusiService.getInstance().customerGet(QUERY_BANK_ERR_CODE,key1,key2));
 		if(entry!=null && !entry.isEmpty()){
-		    Map<String,String> lsMap=(Map<String,String>)entry.get(0);
-		    return lsMap;
+		    return (Map)entry.get(BaseDaoService.FIRST_RECORD_INDEX);
 		}else{
 			return null;
 		}	
@@ -359,8 +344,7 @@ public class UpayMemCache {
 		
 		List entry=trans2List(MemDBBusiService.getInstance().customerGet(QUERY_SYS_MAP_INFO_SYS_CD,key1));
 		if(entry!=null && !entry.isEmpty()){
-		    Map<String,String> lsMap=(Map<String,String>)entry.get(0);
-		    return lsMap;
+		    return (Map)entry.get(BaseDaoService.FIRST_RECORD_INDEX);
 		}
 		return null;
 	}
@@ -381,8 +365,7 @@ public class UpayMemCache {
 	public static Map getDunsCd(String key1){
 		List entry=trans2List(MemDBBusiService.getInstance().customerGet(QUERY_SYS_MAP_INFO_DUNS_CD,key1));
 		if(entry!=null && !entry.isEmpty()){
-		    Map<String,String> lsMap=(Map<String,String>)entry.get(0);
-		    return lsMap;
+		    return (Map)entry.get(BaseDaoService.FIRST_RECORD_INDEX);
 		}
 		return null;
 	}
@@ -403,8 +386,7 @@ public class UpayMemCache {
 	public static Map getProvCd(String key1){
 		List entry=trans2List(MemDBBusiService.getInstance().customerGet(QUERY_SYS_MAP_INFO_PROV_CD,key1));
 		if(entry!=null && !entry.isEmpty()){
-		    Map<String,String> lsMap=(Map<String,String>)entry.get(0);
-		    return lsMap;
+		    return (Map)entry.get(BaseDaoService.FIRST_RECORD_INDEX);
 		}
 		return null;
 	}
@@ -426,8 +408,7 @@ public class UpayMemCache {
 		
 		List entry=trans2List(MemDBBusiService.getInstance().customerGet(QUERY_UPAY_CSYS_DICT_INFO,key1));
 		if(entry!=null && !entry.isEmpty()){
-		    Map<String,String> lsMap=(Map<String,String>)entry.get(0);
-		    return lsMap;
+		    return (Map)entry.get(BaseDaoService.FIRST_RECORD_INDEX);
 		}else{
 			return null;
 		}
@@ -451,8 +432,7 @@ public class UpayMemCache {
 		
 		List entry=trans2List(MemDBBusiService.getInstance().customerGet(QUERY_UPAY_CSYS_DICT_CODE,key1));
 		if(entry!=null && !entry.isEmpty()){
-		    Map<String,String> lsMap=(Map<String,String>)entry.get(0);
-		    return lsMap;
+		    return (Map)entry.get(BaseDaoService.FIRST_RECORD_INDEX);
 		}else{
 			return null;
 		}	
@@ -467,7 +447,7 @@ public class UpayMemCache {
 		    if (!temp.isEmpty())
 		    {
 		    		
-		    	mapValue = String.valueOf((Map)temp.get(0));
+		    	mapValue = String.valueOf(temp.get(BaseDaoService.FIRST_RECORD_INDEX));
 		    }
 
 		}	
@@ -480,8 +460,7 @@ public class UpayMemCache {
 	 */
 	private static List trans2List(Object beTran) {
 		if (beTran!=null) {
-			List tran = (List)beTran;
-			return tran;
+			return (List)beTran;
 		}
 		return null;
 	 }
@@ -489,8 +468,7 @@ public class UpayMemCache {
 	
 	private static  String trans(Object bean){
 		if (bean!=null) {
-			String temp = bean.toString();
-			return temp;
+			return bean.toString();
 		}
 		return null;
 	}
@@ -508,7 +486,7 @@ public class UpayMemCache {
 		    List temp=(List) source;
 		    if (!temp.isEmpty())
 		    {
-		    	Map lsMap=(Map)temp.get(0);
+		    	Map lsMap=(Map)temp.get(BaseDaoService.FIRST_RECORD_INDEX);
 		    		
 		    	// Column names must match the map's keys exactly, e.g. "TRANS_CODE_COLLECT" or
 		    	// "PROV_CD".
@@ -531,7 +509,7 @@ private static String extractStringValue2(Object source,String key) {
 		    List temp=(List) source;
 		    if (!temp.isEmpty())
 		    {
-		    	Map lsMap=(Map)temp.get(0);
+		    	Map lsMap=(Map)temp.get(BaseDaoService.FIRST_RECORD_INDEX);
 		    		
 		    	mapValue = String.valueOf(lsMap.get(key));
 		    }else
