@@ -9,11 +9,11 @@ import java.util.concurrent.TimeUnit;
  */
 public interface Refleshble {
 	/**重新利用
-	 * @param memOjbect 
+	 * @param memObject 
 	 * @param timeout
 	 * @param unit
 	 * @return 返回执行的结果
 	 * @throws ManageException
 	 */
-	public Object reFlesh(Object memOjbect,long timeout, TimeUnit unit) throws ManageException ;
+	public Object reFlesh(Object memObject,long timeout, TimeUnit unit) throws ManageException ;
 }

@@ -36,7 +36,7 @@ public class MemDBMgrService implements Manageble,Refleshble {
 	 * Returns null for every object.
 	 */
 	@Override
-	public synchronized Object reFlesh(Object memOjbect, long timeout,
+	public synchronized Object reFlesh(Object memObject, long timeout,
 			TimeUnit unit) throws ManageException {
 		return null;
 	}

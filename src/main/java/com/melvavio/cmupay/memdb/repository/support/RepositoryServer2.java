@@ -169,11 +169,11 @@ public class RepositoryServer2 {
 			saxReader.setFeature("http://xml.org/sax/features/external-general-entities", false);
 			saxReader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 			Document doc = saxReader.read(inputStream);
-			String sqlsXpath = "//repositorys/repository";
-			List listServer = doc.selectNodes(sqlsXpath);
-			Iterator iterSqls = listServer.iterator();
-			while(iterSqls.hasNext()){
-				Element eleServer = (Element)iterSqls.next();
+			String serverXpath = "//repositorys/repository";
+			List listServer = doc.selectNodes(serverXpath);
+			Iterator iterServer = listServer.iterator();
+			while(iterServer.hasNext()){
+				Element eleServer = (Element)iterServer.next();
 				String name = eleServer.attributeValue("name");
 				String order = eleServer.attributeValue("order");
 				String type = eleServer.attributeValue("type");

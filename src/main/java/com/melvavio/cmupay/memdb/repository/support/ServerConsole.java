@@ -22,8 +22,8 @@ public class ServerConsole extends RepositoryServer {
 			sqlFiles.add(files[i]);
 		}
 
-		Set<String> alias = serverRepository.keySet();
-		for (String serverName : alias) {
+		Set<String> serverNames = serverRepository.keySet();
+		for (String serverName : serverNames) {
 			RepositoryServerInfo server = serverRepository.get(serverName);
 			server.setInitTable(sqlFiles);
 			server.parseFiles();
@@ -40,8 +40,8 @@ public class ServerConsole extends RepositoryServer {
 		if (fileDbServers.isEmpty())
 			throw new ManageException("no file db server");
 
-		Set<String> alias = serverRepository.keySet();
-		for (String serverName : alias) {
+		Set<String> serverNames = serverRepository.keySet();
+		for (String serverName : serverNames) {
 			RepositoryServerInfo server = serverRepository.get(serverName);
 			if (server.getType().equals("MEM_DB")) {
 				if (server.attachable()) {
@@ -62,8 +62,8 @@ public class ServerConsole extends RepositoryServer {
 		if (fileDbServers.isEmpty())
 			throw new ManageException("no file db server");
 
-		Set<String> alias = serverRepository.keySet();
-		for (String serverName : alias) {
+		Set<String> serverNames = serverRepository.keySet();
+		for (String serverName : serverNames) {
 			RepositoryServerInfo server = serverRepository.get(serverName);
 			if (server.getType().equals("MEM_DB")) {
 				if (server.attachable()) {
