@@ -293,8 +293,7 @@ public class RepositoryServerInfo implements Comparable {
                         if (StringUtils.isNotEmpty(columnsString)) {
                             // Names may keep spaces after the comma; copyData trims them when it
                             // looks up the column.
-                            String[] temp = columnsString.split(",");
-                            mapInsertColumn.put(tableName, Arrays.asList(temp));
+                            mapInsertColumn.put(tableName, Arrays.asList(columnsString.split(",")));
                         }
                     }
 
@@ -606,15 +605,13 @@ public class RepositoryServerInfo implements Comparable {
         try {
 
             if (MEM_DB.equals(type)) {
-                JdbcConnectionPool ds = JdbcConnectionPool.create(url, user, pw);
-                this.dataSource = ds;
+                this.dataSource = JdbcConnectionPool.create(url, user, pw);
             }
 
             if (FILE_DB.equals(type)) {
 
                 if (url.startsWith("ds")) {
-                    DataSource ds = (DataSource) ContextLoader.getCurrentWebApplicationContext().getBean(getUrl().split(":")[1]);
-                    dataSource = ds;
+                    dataSource = (DataSource) ContextLoader.getCurrentWebApplicationContext().getBean(getUrl().split(":")[1]);
                 } else {
                     ComboPooledDataSource ds = new ComboPooledDataSource();
                     ds.setJdbcUrl(this.url);

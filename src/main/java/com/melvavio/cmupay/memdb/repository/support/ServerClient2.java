@@ -66,15 +66,15 @@ public class ServerClient2 extends RepositoryServer2 {
 	public String getQueryExpByName(String namespace, String stmtName) {
 		// The key is the namespace plus the suffix, e.g. "acct" becomes "acct_NAME"; both
 		// namespace and name must already be loaded, as the results are dereferenced directly.
-		Map mapNamespace = namespaceCache.get(namespace + NAMESPACE_NAME_SUFFIX);
-		QueryStatement statement = (QueryStatement) mapNamespace.get(stmtName);
+		Map<String, QueryStatement> mapNamespace = namespaceCache.get(namespace + NAMESPACE_NAME_SUFFIX);
+		QueryStatement statement = mapNamespace.get(stmtName);
 		return statement.getSql();
 	}
 
 	// get sql statement by alias
 	public String getQueryExpByAlias(String namespace, String stmtAlias) {
-		Map mapNamespace = namespaceCache.get(namespace + NAMESPACE_ALIAS_SUFFIX);
-		QueryStatement statement = (QueryStatement) mapNamespace.get(stmtAlias);
+		Map<String, QueryStatement> mapNamespace = namespaceCache.get(namespace + NAMESPACE_ALIAS_SUFFIX);
+		QueryStatement statement = mapNamespace.get(stmtAlias);
 		return statement.getSql();
 	}
 
