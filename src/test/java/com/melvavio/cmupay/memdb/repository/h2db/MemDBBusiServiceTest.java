@@ -23,8 +23,6 @@ public class MemDBBusiServiceTest {
 	}
 	@Test
 	public void testCustomerGet() {
-		
-		System.currentTimeMillis();
 		System.out.println("----------------------------------------");
 		
 		// Map keys are upper-case column names from route "4711".

@@ -16,7 +16,7 @@ public class MemDBMgrServiceTest {
 	 * ManageException is printed, then rethrown, so the test fails when startup fails.
 	 */
 	@Test
-	public void test1(){
+	public void testStart(){
 		try{
 			mgr.start();
 		}catch(ManageException e ){

@@ -30,8 +30,6 @@ public class RepositoryServerDoctorTest extends TestCase {
 		s2.setPw("test3");
 		s2.setType("MEM_DB");
 		s2.setOrder(3);
-		
-		String[] args = new String[]{};
 	}
 
 	public void testCanConnection() {
